@@ -1,0 +1,9 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+
+public interface Block
+{
+	Location getLocation();
+}

@@ -1,0 +1,11 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.command;
+
+public interface CommandSender
+{
+	void sendMessage(String message);
+
+	boolean hasPermission(String permission);
+
+	String getName();
+}

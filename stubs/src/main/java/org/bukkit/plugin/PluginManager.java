@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager
+{
+	void registerEvents(Listener listener, Plugin plugin);
+
+	/**
+	 * Runs onDisable; the plug-in's commands are not run after that.
+	 */
+	void disablePlugin(Plugin plugin);
+}
