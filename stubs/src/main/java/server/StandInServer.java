@@ -223,6 +223,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler
 	public void disablePlugin(Plugin owner)
 	{
 		((JavaPlugin) owner).setEnabled(false);
+		listeners.clear();
+		tasks.clear();
 	}
 
 	@Override

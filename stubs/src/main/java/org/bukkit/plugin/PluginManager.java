@@ -8,7 +8,7 @@ public interface PluginManager
 	void registerEvents(Listener listener, Plugin plugin);
 
 	/**
-	 * Runs onDisable; the plug-in's commands are not run after that.
+	 * Runs onDisable; the plug-in's commands, listeners and tasks are not run after that.
 	 */
 	void disablePlugin(Plugin plugin);
 }
