@@ -110,12 +110,15 @@ public class WorldReportTest
 	@Test
 	public void reportStoresBlockPlaceAndTellsOps() throws Exception
 	{
-		String out = run("join Alice", "join Bob op", "move Alice 12.7 64 -5.2 world_nether", "Alice /report griefed my house", "Alice /report");
+		String out = run("join Alice", "join Bob op", "move Alice 12.7 64 -5.2 world_nether", "Alice /report griefed my house", "Alice /report",
+				"/report hi", "Alice /report this one is longer than the fifty characters of its column");
 		assertEquals(1, rows("SELECT * FROM `reports`").size());
 		assertTrue(rows("SELECT name, report, location, date, status, assignment FROM `reports`").get(0)
 				.matches("Alice\\|griefed my house\\|12.0,64.0,-6.0,world_nether\\|\\d\\d/\\d\\d \\d\\d:\\d\\d\\|Unchecked\\|Unassigned"));
 		assertTrue(out.contains("[Alice] Your report has been succesfully sended."));
-		assertTrue(out.contains("[Bob] A new report has been sent."));
+		assertEquals(1, out.split("\\[Bob\\] A new report has been sent.", -1).length - 1);
+		assertTrue(out.contains("[Alice] Could not upload the report to the database."));
+		assertTrue(out.contains("[console] Only players can send reports."));
 		assertFalse(out.contains("[Alice] A new report has been sent."));
 		assertTrue(out.contains("[Alice] Please, write the report."));
 	}
